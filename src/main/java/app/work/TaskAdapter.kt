@@ -266,7 +266,7 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
     override fun collect(p0: FlowSink, p1: Continuation<Unit>): Any? {
         when (this.kind) {
             8 -> {
-                val ref = kotlin.jvm.internal.q()
+                val ref = kotlin.jvm.internal.Ref.ObjectRef<Any?>()
                 val ret = (owner as SourceFlow)
                     .collect(ForwardingSink(ref, p0, state as Transform), p1)
                 // COROUTINE_SUSPENDED must be passed through unchanged so the caller suspends. Any

@@ -1,0 +1,3 @@
+package clocks
+
+class WallClock

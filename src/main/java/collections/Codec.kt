@@ -1,0 +1,5 @@
+package collections
+
+object Codec {
+    fun encode(vararg items: Any?): List<Any?> = items.toList()
+}

@@ -1,0 +1,7 @@
+package consumers
+
+import events.Event
+
+fun interface Acceptor {
+    fun accept(event: Event)
+}

@@ -1,0 +1,5 @@
+package embedding
+
+class EmbeddingHost
+
+class TouchEventId(val id: Long)

@@ -1,0 +1,5 @@
+package engine
+
+import io.flutter.embedding.engine.FlutterLoader
+
+class Owner(val loader: FlutterLoader)

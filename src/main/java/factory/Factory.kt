@@ -1,0 +1,7 @@
+package factory
+
+class Component
+
+interface ComponentBuilder {
+    fun build(): Component
+}

@@ -1,0 +1,7 @@
+package handlers
+
+import callbacks.Callback
+
+class HandlerBridge(val opcode: Int, val target: Any?) {
+    var callback: Callback? = null
+}

@@ -1,0 +1,4 @@
+package inject
+
+typealias Provider = providers.InstanceFactory
+typealias Supplier = providers.InstanceFactory

@@ -1,0 +1,3 @@
+package keys
+
+enum class ComponentKeys { MAIN }

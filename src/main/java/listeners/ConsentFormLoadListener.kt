@@ -1,0 +1,7 @@
+package listeners
+
+import base.ConsentForm
+
+interface ConsentFormLoadListener {
+    fun onConsentFormLoaded(consentForm: ConsentForm)
+}

@@ -1,0 +1,5 @@
+package model
+
+import app.work.WorkKey
+
+class RunToken(val key: WorkKey)

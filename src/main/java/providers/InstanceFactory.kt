@@ -1,0 +1,5 @@
+package providers
+
+fun interface InstanceFactory {
+    fun get(): Any
+}

@@ -1,0 +1,3 @@
+package timers
+
+class UptimeClock

@@ -1,0 +1,4 @@
+package trackers
+
+// A constraint tracker; value is its current state.
+class Dispatcher(@Volatile var value: Any?)

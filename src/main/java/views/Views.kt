@@ -1,0 +1,5 @@
+package views
+
+class ViewWrapper(val view: Any?)
+
+class ViewHost

@@ -1,0 +1,5 @@
+package workers
+
+object Tags {
+    const val TAG = "ConstraintTrkngWrkr"
+}

@@ -1,0 +1,7 @@
+package workmanager
+
+import futures.SettableFuture
+
+class WorkerFuture {
+    val resultFuture = SettableFuture<Any?>()
+}

@@ -1,0 +1,10 @@
+// Stand-in for the ad SDK's video player screen.
+package com.appodeal.ads.adapters.iab.unified
+
+import android.app.Activity
+
+class VideoPlayerActivity : Activity() {
+    companion object {
+        var d = false
+    }
+}
