@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
 
 open class AdObject {
     var shows = 0
-    var loads = ArrayList<List<Any?>>()
+    val loads = ArrayList<List<Any?>>()
 
     fun i() { shows++ }
 
