@@ -15,7 +15,7 @@ class WorkerParameters(
     val workerFactory: WorkerFactory,
 )
 
-open class WorkerFactory {
+class WorkerFactory {
     // Makes className through its (Context, WorkerParameters) constructor; null when it cannot.
     fun a(context: Context, className: String, params: WorkerParameters): ListenableWorker? = runCatching {
         Class.forName(className).getConstructor(Context::class.java, WorkerParameters::class.java)
