@@ -259,7 +259,7 @@ class DispatchRunnable(
                     provider.delegate = supplier
                     pending
                 }
-                handler!!
+                handler!!(supplier)
             }
             25 -> {
                 val collector = target as Collector

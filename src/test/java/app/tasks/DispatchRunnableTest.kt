@@ -198,8 +198,11 @@ class DispatchRunnableTest {
 
     @Test fun provideOnce() {
         val provider = Provider(); val supplier = InstanceFactory { "v" }
+        var handed: Any? = null
+        provider.pendingHandler = { handed = it }
         run(24, provider, supplier)
         assertSame(supplier, provider.delegate)
+        assertSame(supplier, handed)
         assertNull(provider.pendingHandler)
         assertThrows(IllegalStateException::class.java) { run(24, provider, supplier) }
     }
