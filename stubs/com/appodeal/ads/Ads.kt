@@ -109,12 +109,6 @@ class t0_2 {
     var a: Any? = null
 }
 
-class TestActivity {
-    companion object {
-        var l = false
-    }
-}
-
 interface AdNetworkInitializationListener {
     fun onInitializationFailed(error: com.appodeal.ads.networking.LoadingError?)
 

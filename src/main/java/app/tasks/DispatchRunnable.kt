@@ -17,7 +17,6 @@ import callbacks.Callback
 import channels.Messenger
 import collections.Codec
 import com.appodeal.ads.M2_2
-import com.appodeal.ads.TestActivity
 import com.appodeal.ads.j2_2
 import com.appodeal.ads.networking.LoadingError
 import com.appodeal.ads.r2_2
@@ -64,7 +63,6 @@ import trackers.Dispatcher
 import webview.InstanceManager
 import webview.JsChannelHost
 import worker.RetryResult
-import workers.Tags
 import workmanager.WorkQueue
 import workmanager.WorkerFuture
 import java.lang.ref.Reference
@@ -97,7 +95,6 @@ class DispatchRunnable(
             2 -> {
                 val messaging = target as FirebaseMessaging
                 val taskSource = argument as TaskSource
-                val lock = FirebaseMessaging.k
                 // A failure is stored in the task source instead of being thrown, so whoever waits
                 // on it always gets a result or an exception.
                 try { taskSource.setResult(messaging.a()) } catch (e: Exception) { taskSource.setException(e) }
@@ -153,9 +150,7 @@ class DispatchRunnable(
                 // set, the work retries. If not, the delegate's future becomes the result.
                 synchronized(worker.b) {
                     if (worker.c) {
-                        val output = worker.d
-                        val tag = Tags.TAG
-                        output.setResult(RetryResult())
+                        worker.d.setResult(RetryResult())
                     } else {
                         worker.d.set(future)
                     }
@@ -164,7 +159,6 @@ class DispatchRunnable(
             11 -> {
                 val context = target as Context
                 val message = argument as String
-                val activityFlag = TestActivity.l
                 // Toast.makeText needs a thread with a Looper, so post this to the main thread.
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
             }
@@ -311,7 +305,6 @@ class DispatchRunnable(
                 // Passing false to jobFinished tells the scheduler not to reschedule this job.
                 val service: JobService = target as JobInfoSchedulerService
                 val params = argument as JobParameters
-                val serviceFlag = JobInfoSchedulerService.a
                 service.jobFinished(params, false)
             }
         }

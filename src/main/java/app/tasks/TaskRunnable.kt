@@ -300,7 +300,6 @@ class TaskRunnable(
             }
             17 -> {
                 val activity = target as VideoPlayerActivity
-                val playerFlag = VideoPlayerActivity.d
                 // Keep-screen-on is cleared before finish.
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 activity.finish()

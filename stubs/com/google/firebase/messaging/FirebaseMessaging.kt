@@ -5,8 +5,4 @@ import java.io.IOException
 
 class FirebaseMessaging(val token: String?) {
     fun a(): String = token ?: throw IOException("No token")
-
-    companion object {
-        val k = Any()
-    }
 }

@@ -3,8 +3,4 @@ package com.appodeal.ads.adapters.iab.unified
 
 import android.app.Activity
 
-class VideoPlayerActivity : Activity() {
-    companion object {
-        var d = false
-    }
-}
+class VideoPlayerActivity : Activity()
