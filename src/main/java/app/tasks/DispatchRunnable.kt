@@ -33,7 +33,6 @@ import constraints.Listener
 import consumers.Acceptor
 import coroutines.Reply
 import events.Event
-import executors.Slot
 import executors.ThreadConfig
 import fonts.FontCallback
 import futures.CancelledValue
@@ -67,7 +66,6 @@ import workmanager.WorkQueue
 import workmanager.WorkerFuture
 import java.lang.ref.Reference
 import java.util.concurrent.Callable
-import java.util.concurrent.ConcurrentLinkedDeque
 import taskapi.TaskSource
 
 // Runs one of several small tasks on a target and an argument; `opcode` selects which one.
@@ -141,7 +139,7 @@ class DispatchRunnable(
                 // The callback is told it is ready before it joins the deque, so it is never found
                 // in the deque before that call.
                 callback.onReady()
-                (registry.listeners as ConcurrentLinkedDeque<Callback>).add(callback)
+                registry.listeners.add(callback)
             }
             10 -> {
                 val worker = target as ConstraintTrackingWorker
@@ -285,7 +283,7 @@ class DispatchRunnable(
                 val completer = argument as Completer
                 try {
                     val result = callable.call()
-                    val slot = completer.future as Slot
+                    val slot = completer.future
                     // A null result is replaced by the NULL sentinel, because null in the slot
                     // means "not completed" for the compare-and-set.
                     val value = result ?: Futures.NULL

@@ -109,7 +109,7 @@ class TaskRunnable(
                     // One task runs per submission, then the drain resubmits itself. Three queued
                     // tasks take three separate trips through the underlying executor.
                     try {
-                        (queue.poll() as Runnable?)?.run()
+                        queue.poll()?.run()
                     } finally {
                         // The flag is cleared in finally, so a task that throws does not block the
                         // queue.

@@ -39,7 +39,6 @@ import com.appodeal.ads.networking.LoadingError
 import com.appodeal.ads.w0_2
 
 import java.io.IOException
-import java.lang.reflect.Method
 import java.nio.ByteBuffer
 import java.util.Collections
 import java.util.LinkedHashMap
@@ -59,7 +58,6 @@ import adapters.MappingSink
 import callbacks.Callback
 import channels.BinaryHandler
 import channels.CallCodecs
-import channels.MessageCodec
 import channels.MessageHandler
 import channels.PlatformChannel
 import clocks.WallClock
@@ -142,7 +140,7 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
     override fun get(): Any {
         return when (kind) {
             16 -> {
-                val ctx = (owner as ContextHolder).context as Context
+                val ctx = (owner as ContextHolder).context
                 val options = (state as ValueProvider).get() as StorageOptions
                 LocalStorage(ctx, options)
             }
@@ -221,7 +219,7 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
         val messageBuilder = p0
         // The field is cleared before p1 is cast. A p1 that is not a List therefore fails after
         // the old elements are already gone.
-        val clearMethod = (state as FieldMethods).clearer as Method
+        val clearMethod = (state as FieldMethods).clearer
         GeneratedMessage.invokeMethod(messageBuilder, clearMethod, arrayOf<Any?>())
         for (fieldValue in p1 as List<*>) {
             addItem(messageBuilder, fieldValue)
@@ -229,7 +227,7 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
     }
 
     override fun addItem(p0: MessageBuilder, p1: Any?) {
-        GeneratedMessage.invokeMethod(p0, (state as FieldMethods).adder as Method, arrayOf<Any?>(p1))
+        GeneratedMessage.invokeMethod(p0, (state as FieldMethods).adder, arrayOf<Any?>(p1))
     }
 
     override fun getToken(): JSONObject {
@@ -253,7 +251,7 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
     }
 
     override fun getFieldValue(p0: MessageBuilder): Any? {
-        return GeneratedMessage.invokeMethod(p0, (state as FieldMethods).builderGetter as Method, arrayOf<Any?>())
+        return GeneratedMessage.invokeMethod(p0, (state as FieldMethods).builderGetter, arrayOf<Any?>())
     }
 
     override fun newBuilderForField(): BuilderBase {
@@ -371,7 +369,7 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
     }
 
     override fun readField(p0: GeneratedMessage): Any? {
-        return GeneratedMessage.invokeMethod(p0, (state as FieldMethods).messageGetter as Method, arrayOf<Any?>())
+        return GeneratedMessage.invokeMethod(p0, (state as FieldMethods).messageGetter, arrayOf<Any?>())
     }
 
     /**
@@ -510,11 +508,11 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
     override fun handleMessage(message: ByteBuffer?, reply: Reply) {
         val info = state as ChannelSpec
         try {
-            val decoded = (info.codec as MessageCodec).decodeMessage(message)
+            val decoded = info.codec.decodeMessage(message)
             (owner as MessageHandler).onMessage(decoded, ReplyForwarder(this, reply))
         } catch (e: RuntimeException) {
             // The tag carries the channel name so failures can be traced to their channel.
-            Log.e("BasicMessageChannel#" + (info.name as String?), "Failed to handle message", e)
+            Log.e("BasicMessageChannel#" + info.name, "Failed to handle message", e)
             reply.reply(null)
         }
     }
@@ -525,7 +523,7 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
     constructor(s: String, resp: Class<*>, req: Class<*>) {
         this.kind = 15
         this.state = FieldMethods(s, resp, req)
-        this.owner = ((state as FieldMethods).repeatedGetter as Method).returnType
+        this.owner = (state as FieldMethods).repeatedGetter.returnType
 
     }
 
