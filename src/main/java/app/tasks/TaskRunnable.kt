@@ -97,7 +97,7 @@ class TaskRunnable(
                 task.completer.complete(null)
             }
             4 -> { CoroutineWorker.a(target as CoroutineWorker) }
-            5 -> { val svc = target as CampaignService; svc.stopSelf() }
+            5 -> (target as CampaignService).stopSelf()
             6 -> {
                 val serial = target as SerialExecutor
                 val underlying = serial.executor
@@ -171,10 +171,9 @@ class TaskRunnable(
                     workManager.trackers,
                     tracker,
                 )
-                val list = java.util.Collections.singletonList(workSpec)
                 // The tracker is given only this one spec, so constraintsMet answers for this
                 // worker's id alone.
-                cons.replace(list)
+                cons.replace(java.util.Collections.singletonList(workSpec))
                 if (cons.constraintsMet(tracker.id.toString())) {
                     log.debug(Tags.TAG, "Constraints met for delegate $className")
                     try {
@@ -207,7 +206,7 @@ class TaskRunnable(
                     tracker.d.setResult(RetryResult())
                 }
             }
-            10 -> { val latch = target as CountDownLatch; latch.countDown() }
+            10 -> (target as CountDownLatch).countDown()
             11 -> {
                 val state = target as H_2
                 val registry = state.f
@@ -256,7 +255,7 @@ class TaskRunnable(
                     Log.e(tag, "OTEL export response received: failed - $message", error)
                 }
             }
-            13 -> { val ao = target as AdObject; ao.i() }
+            13 -> (target as AdObject).i()
             14 -> {
                 val tracker = target as Tracker
                 val value = com.appodeal.ads.H_2.d.value as O1_2
@@ -336,8 +335,8 @@ class TaskRunnable(
             }
             21 -> (target as m_2).d()
             22 -> com.my.tracker.obfuscated.e_2.a(target as com.my.tracker.obfuscated.e_2)
-            23 -> { val job = target as m2_2; job.a() }
-            24 -> { val job = target as v0_2; job.a() }
+            23 -> (target as m2_2).a()
+            24 -> (target as v0_2).a()
             25 -> com.onesignal.core.internal.application.impl.a_2.a(target as com.onesignal.common.threading.d_2)
             26 -> com.onesignal.core.internal.purchases.impl.a_2.a(target as com.onesignal.core.internal.purchases.impl.a_2)
             27 -> com.onesignal.core.internal.startup.c_2.a(target as com.onesignal.core.internal.startup.c_2)

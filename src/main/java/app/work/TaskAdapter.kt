@@ -147,9 +147,8 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
             else -> {
                 val wallClock = WallClock()
                 val uptimeClock = UptimeClock()
-                val schema = (owner as Provider).get()
+                val eventSchema = (owner as Provider).get() as EventSchema
                 val c = state as Provider
-                val eventSchema = schema as EventSchema
                 val config = EventStoreConfig.DEFAULT
                 EventStore(wallClock, uptimeClock, config, eventSchema, c)
             }
@@ -216,13 +215,12 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
      * Clears the list field of [p0] and adds every element of [p1] to it.
      */
     override fun replaceList(p0: MessageBuilder, p1: Any?) {
-        val messageBuilder = p0
         // The field is cleared before p1 is cast. A p1 that is not a List therefore fails after
         // the old elements are already gone.
         val clearMethod = (state as FieldMethods).clearer
-        GeneratedMessage.invokeMethod(messageBuilder, clearMethod, arrayOf<Any?>())
+        GeneratedMessage.invokeMethod(p0, clearMethod, arrayOf<Any?>())
         for (fieldValue in p1 as List<*>) {
-            addItem(messageBuilder, fieldValue)
+            addItem(p0, fieldValue)
         }
     }
 
@@ -418,7 +416,6 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
         builder.device = device
 
         val config = app.resources.configuration
-        app.resources.configuration
         val screen = ScreenInfo()
         var cutouts: List<CutoutRect> = Collections.emptyList()
         screen.cutouts = cutouts
