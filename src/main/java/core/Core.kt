@@ -22,17 +22,17 @@ open class BuilderBase
 
 // Reads and writes one field of a generated message and its builder.
 interface FieldAccessor {
-    fun readField(p0: GeneratedMessage): Any?
+    fun readField(message: GeneratedMessage): Any?
 
-    fun getFieldValue(p0: MessageBuilder): Any?
+    fun getFieldValue(builder: MessageBuilder): Any?
 
-    fun addItem(p0: MessageBuilder, p1: Any?)
+    fun addItem(builder: MessageBuilder, value: Any?)
 
-    fun replaceList(p0: MessageBuilder, p1: Any?)
+    fun replaceList(builder: MessageBuilder, value: Any?)
 
-    fun hasField2(p0: GeneratedMessage): Boolean
+    fun hasField(message: GeneratedMessage): Boolean
 
-    fun hasRepeatedField(p0: MessageBuilder): Boolean
+    fun hasRepeatedField(builder: MessageBuilder): Boolean
 
     fun newBuilderForField(): BuilderBase
 }

@@ -179,16 +179,16 @@ class DispatchRunnable(
                     if (view == null) {
                         Log.debug("ViewAdRenderer", "UnRender", "skip: no current ad view")
                     } else {
-                        val m3 = adRenderer.m
-                        if (m3 != null) {
+                        val pendingCallback = adRenderer.m
+                        if (pendingCallback != null) {
                             // The pending callback is removed and cleared before hiding, so it
                             // cannot run after the view is gone.
-                            j2_2.q.removeCallbacks(m3)
+                            j2_2.q.removeCallbacks(pendingCallback)
                             adRenderer.m = null
                         }
-                        val v: M2_2? = ad.v as r2_2?
-                        if (v != null) {
-                            val adObject = v.r
+                        val adRequest: M2_2? = ad.v as r2_2?
+                        if (adRequest != null) {
+                            val adObject = adRequest.r
                             if (adObject != null) (adObject as s1_2).f?.onHide()
                         }
                         // Order matters: hide the view first, then stop any running animator (its

@@ -130,80 +130,80 @@ class TaskRunnable(
                 (target as Owner).loader.flutterJni.prefetchDefaultFontManager()
             }
             9 -> {
-                val tracker = target as ConstraintTrackingWorker
+                val worker = target as ConstraintTrackingWorker
                 // The work was already cancelled, so no delegate is created.
-                if (tracker.d.value is CancelledValue) {
+                if (worker.d.value is CancelledValue) {
                     return
                 }
-                val className: String? = tracker.inputData
+                val className: String? = worker.inputData
                     .b("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME")
                 val log = Logger.get()
                 // A missing or empty class name fails the work outright instead of retrying.
                 if (className.isNullOrEmpty()) {
                     log.error(Tags.TAG, "No worker to delegate to.")
-                    tracker.d.setResult(FailureResult())
+                    worker.d.setResult(FailureResult())
                     return
                 }
 
-                tracker.e = tracker.workerFactory.a(
-                    tracker.applicationContext,
+                worker.e = worker.workerFactory.a(
+                    worker.applicationContext,
                     className,
-                    tracker.a,
+                    worker.a,
                 )
                 // The factory may return null; this is treated like a missing class name.
-                if (tracker.e == null) {
+                if (worker.e == null) {
                     log.debug(Tags.TAG, "No worker to delegate to.")
-                    tracker.d.setResult(FailureResult())
+                    worker.d.setResult(FailureResult())
                     return
                 }
 
-                val workManager = WorkManagerHolder.getInstance(tracker.applicationContext)
+                val workManager = WorkManagerHolder.getInstance(worker.applicationContext)
                 val workSpecDao = workManager.workDatabase.workSpecDao()
-                val workSpec = workSpecDao.getWorkSpec(tracker.id.toString())
+                val workSpec = workSpecDao.getWorkSpec(worker.id.toString())
                 // With no stored spec there are no constraints to check, so the work fails.
                 if (workSpec == null) {
-                    tracker.d
+                    worker.d
                         .setResult(FailureResult())
                     return
                 }
 
-                val cons = Tracker(
+                val tracker = Tracker(
                     workManager.trackers,
-                    tracker,
+                    worker,
                 )
                 // The tracker is given only this one spec, so constraintsMet answers for this
                 // worker's id alone.
-                cons.replace(java.util.Collections.singletonList(workSpec))
-                if (cons.constraintsMet(tracker.id.toString())) {
+                tracker.replace(java.util.Collections.singletonList(workSpec))
+                if (tracker.constraintsMet(worker.id.toString())) {
                     log.debug(Tags.TAG, "Constraints met for delegate $className")
                     try {
-                        val future = tracker.e!!.startWork()
+                        val future = worker.e!!.startWork()
                         // When the delegate's future completes, DispatchRunnable opcode 10
                         // decides, on the background executor, whether to retry or pass the result
                         // on.
                         future.addListener(
-                            DispatchRunnable(10, tracker, future),
-                            tracker.backgroundExecutor,
+                            DispatchRunnable(10, worker, future),
+                            worker.backgroundExecutor,
                         )
-                    } catch (complete: Throwable) {
+                    } catch (e: Throwable) {
                         val tag = Tags.TAG
                         val message = "Delegated worker $className threw exception in startWork."
-                        if (log.level <= Log.DEBUG) Log.d(tag, message, complete)
+                        if (log.level <= Log.DEBUG) Log.d(tag, message, e)
                         // If startWork throws, the flag decides the outcome: retry when it is set,
                         // failure otherwise.
-                        synchronized(tracker.b) {
-                            if (tracker.c) {
+                        synchronized(worker.b) {
+                            if (worker.c) {
                                 log.debug(tag, "Constraints were unmet, Retrying.")
-                                tracker.d.setResult(RetryResult())
+                                worker.d.setResult(RetryResult())
                             } else {
-                                tracker.d.setResult(FailureResult())
+                                worker.d.setResult(FailureResult())
                             }
                         }
                     }
                 } else {
                     log.debug(Tags.TAG, "Constraints not met for delegate $className. Requesting retry.")
                     // Unmet constraints lead to a retry, not a failure.
-                    tracker.d.setResult(RetryResult())
+                    worker.d.setResult(RetryResult())
                 }
             }
             10 -> (target as CountDownLatch).countDown()

@@ -114,23 +114,23 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
         this.state = state
     }
 
-    constructor(d: WorkDatabase_Impl) {
+    constructor(database: WorkDatabase_Impl) {
         this.kind = 0
-        this.owner = d
-        this.state = WorkInsertAdapter(d, 3)
+        this.owner = database
+        this.state = WorkInsertAdapter(database, 3)
     }
 
-    constructor(c: Context) {
+    constructor(context: Context) {
         this.kind = 5
-        this.owner = c
+        this.owner = context
     }
 
-    constructor(a5: ViewHost, b5: HandlerBridge) {
+    constructor(viewHost: ViewHost, bridge: HandlerBridge) {
         this.kind = 7
-        this.owner = a5
-        this.state = b5
+        this.owner = viewHost
+        this.state = bridge
         // The bridge calls back into this instance through the new callback.
-        b5.callback = Callback(29, this)
+        bridge.callback = Callback(29, this)
     }
 
     /**
@@ -148,9 +148,9 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
                 val wallClock = WallClock()
                 val uptimeClock = UptimeClock()
                 val eventSchema = (owner as Provider).get() as EventSchema
-                val c = state as Provider
+                val packageName = state as Provider
                 val config = EventStoreConfig.DEFAULT
-                EventStore(wallClock, uptimeClock, config, eventSchema, c)
+                EventStore(wallClock, uptimeClock, config, eventSchema, packageName)
             }
         }
     }
@@ -212,20 +212,20 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
     }
 
     /**
-     * Clears the list field of [p0] and adds every element of [p1] to it.
+     * Clears the list field of [builder] and adds every element of [value] to it.
      */
-    override fun replaceList(p0: MessageBuilder, p1: Any?) {
-        // The field is cleared before p1 is cast. A p1 that is not a List therefore fails after
-        // the old elements are already gone.
+    override fun replaceList(builder: MessageBuilder, value: Any?) {
+        // The field is cleared before value is cast. A value that is not a List therefore fails
+        // after the old elements are already gone.
         val clearMethod = (state as FieldMethods).clearer
-        GeneratedMessage.invokeMethod(p0, clearMethod, arrayOf<Any?>())
-        for (fieldValue in p1 as List<*>) {
-            addItem(p0, fieldValue)
+        GeneratedMessage.invokeMethod(builder, clearMethod, arrayOf<Any?>())
+        for (fieldValue in value as List<*>) {
+            addItem(builder, fieldValue)
         }
     }
 
-    override fun addItem(p0: MessageBuilder, p1: Any?) {
-        GeneratedMessage.invokeMethod(p0, (state as FieldMethods).adder, arrayOf<Any?>(p1))
+    override fun addItem(builder: MessageBuilder, value: Any?) {
+        GeneratedMessage.invokeMethod(builder, (state as FieldMethods).adder, arrayOf<Any?>(value))
     }
 
     override fun getToken(): JSONObject {
@@ -234,7 +234,7 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
     /**
      * A repeated field has no presence check, so this always throws.
      */
-    override fun hasField2(p0: GeneratedMessage): Boolean {
+    override fun hasField(message: GeneratedMessage): Boolean {
         throw UnsupportedOperationException("hasField() called on a repeated field.")
     }
 
@@ -244,12 +244,12 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
         return bridge as Component
     }
 
-    override fun hasRepeatedField(p0: MessageBuilder): Boolean {
+    override fun hasRepeatedField(builder: MessageBuilder): Boolean {
         throw UnsupportedOperationException("hasField() called on a repeated field.")
     }
 
-    override fun getFieldValue(p0: MessageBuilder): Any? {
-        return GeneratedMessage.invokeMethod(p0, (state as FieldMethods).builderGetter, arrayOf<Any?>())
+    override fun getFieldValue(builder: MessageBuilder): Any? {
+        return GeneratedMessage.invokeMethod(builder, (state as FieldMethods).builderGetter, arrayOf<Any?>())
     }
 
     override fun newBuilderForField(): BuilderBase {
@@ -259,20 +259,20 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
         return g2_2.b()
     }
 
-    override fun collect(p0: FlowSink, p1: Continuation<Unit>): Any? {
+    override fun collect(sink: FlowSink, cont: Continuation<Unit>): Any? {
         when (this.kind) {
             8 -> {
                 val ref = kotlin.jvm.internal.Ref.ObjectRef<Any?>()
                 val ret = (owner as SourceFlow)
-                    .collect(ForwardingSink(ref, p0, state as Transform), p1)
+                    .collect(ForwardingSink(ref, sink, state as Transform), cont)
                 // COROUTINE_SUSPENDED must be passed through unchanged so the caller suspends. Any
                 // completed result is reported as Unit.
                 return if (ret === COROUTINE_SUSPENDED) ret else Unit
             }
             else -> {
-                val sink = MappingSink(p0, state as Mapper, 0)
+                val mappingSink = MappingSink(sink, state as Mapper, 0)
                 val ret = (owner as FlowSource)
-                    .collect(sink, p1)
+                    .collect(mappingSink, cont)
                 return if (ret === COROUTINE_SUSPENDED) ret else Unit
             }
         }
@@ -341,8 +341,8 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
                 }
             }
 
-            for (value in accumulator.keys) {
-                map.remove(value)
+            for (key in accumulator.keys) {
+                map.remove(key)
             }
 
             accumulator.values.toList()
@@ -366,8 +366,8 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
         (state as Continuation<Result<Unit>>).resume(Unit.asSuccess())
     }
 
-    override fun readField(p0: GeneratedMessage): Any? {
-        return GeneratedMessage.invokeMethod(p0, (state as FieldMethods).messageGetter, arrayOf<Any?>())
+    override fun readField(message: GeneratedMessage): Any? {
+        return GeneratedMessage.invokeMethod(message, (state as FieldMethods).messageGetter, arrayOf<Any?>())
     }
 
     /**
@@ -476,9 +476,9 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
      * Kind 2 tracks touch events by nanosecond id. Any other kind gets a lock object in owner that
      * guards the map in state.
      */
-    constructor(i: Int) {
-        this.kind = i
-        when (i) {
+    constructor(kind: Int) {
+        this.kind = kind
+        when (kind) {
             2 -> {
                 this.owner = LongSparseArray<MotionEvent>()
                 this.state = PriorityQueue<Long>()
@@ -517,9 +517,9 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
     /**
      * owner holds the declared return type of the repeated getter.
      */
-    constructor(s: String, resp: Class<*>, req: Class<*>) {
+    constructor(fieldName: String, messageClass: Class<*>, builderClass: Class<*>) {
         this.kind = 15
-        this.state = FieldMethods(s, resp, req)
+        this.state = FieldMethods(fieldName, messageClass, builderClass)
         this.owner = (state as FieldMethods).repeatedGetter.returnType
 
     }

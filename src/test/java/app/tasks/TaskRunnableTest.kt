@@ -75,7 +75,7 @@ class Response {
 
 class FailedExportException { class HttpExportException(val response: Response?) : Exception("x") }
 
-// The worker that job 9 delegates to; `start` gives its outcome or throws.
+// The worker that opcode 9 delegates to; `start` gives its outcome or throws.
 class Delegate(c: Context, p: WorkerParameters) : ListenableWorker(c, p) {
     override fun startWork() = SettableFuture<Any?>().apply { setResult(start()) }
 

@@ -144,7 +144,7 @@ class TaskAdapterTest {
         assertEquals(listOf("a"), a.getFieldValue(b))
         a.replaceList(b, listOf("p", "q"))
         assertEquals(listOf("p", "q"), b.v)
-        assertThrows(UnsupportedOperationException::class.java) { a.hasField2(Msg(emptyList())) }
+        assertThrows(UnsupportedOperationException::class.java) { a.hasField(Msg(emptyList())) }
         assertThrows(UnsupportedOperationException::class.java) { a.hasRepeatedField(b) }
         assertThrows(UnsupportedOperationException::class.java) { a.newBuilderForField() }
     }
