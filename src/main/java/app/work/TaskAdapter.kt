@@ -309,7 +309,7 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
         val geocoder = state?.let { Geocoder(owner as Context, it as Locale?) } ?: Geocoder(owner as Context)
         // On SDK 33 and above the asynchronous geocode API is used. Older versions use the
         // blocking call, capped at 5 results.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             GeocoderCompat.geocode(geocoder, addressString, GeocodeCallback(listener, 0))
         } else {
             try {
@@ -425,7 +425,7 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
 
         // displayCutout needs API 28. With no window, insets or cutout, the empty list set above
         // stays in place.
-        if (sdkInt >= 28) {
+        if (sdkInt >= Build.VERSION_CODES.P) {
             val decorView = activity.window?.decorView
             val insets = decorView?.rootWindowInsets
             insets?.displayCutout?.let { cutout ->
@@ -464,7 +464,7 @@ class TaskAdapter : BinaryHandler, FlowSource, AdNetworkInitializationListener, 
                 // longVersionCode exists from API 28; older versions widen the int versionCode.
                 // For example, versionCode 42 becomes "42".
                 version = java.lang.Long.toString(
-                    if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
                 )
             }
         }
